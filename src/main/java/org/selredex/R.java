@@ -140,6 +140,8 @@ public final class R {
         public static final int textViewTimeMinutes=0x7f06002e;
         public static final int textViewTimeSeconds=0x7f06002f;
         public static final int textViewWarning=0x7f060009;
+        public static final int timerCheck=0x7f060049;
+        public static final int timerText=0x7f06004a;
     }
     public static final class layout {
         public static final int entry=0x7f030000;
