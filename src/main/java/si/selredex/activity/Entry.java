@@ -550,9 +550,10 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 			Log.d(TAG, "IP: "+control.ip);
 
 			// An empty stored address only shows a warning; the control screen is not started.
-			if(control.ip.length()<1)
+			if(control.ip.length()<1){
+				linearLayoutWarning.setVisibility(View.VISIBLE);
 				textViewWarning.setText("No ip address saved");
-			else{
+			}else{
 				control.isBluetoothConnectivity=false;
 				controlIntent = new Intent(this, control.class);
 				startActivity(controlIntent);
@@ -645,6 +646,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 				Log.d("RADIO BUTTON now", String.valueOf((Integer)v.getTag(R.id.DB_ID)));
 
 				deselectRadioButton(db.getSelectedIPsID());
+				((RadioButton)v).setChecked(true);
 				db.updateSelectedIP(((Integer)v.getTag(R.id.DB_ID)).intValue());
 			} 
 			break;

@@ -519,6 +519,9 @@ public class control extends Activity implements SensorEventListener,
 					buttonCounter.setText(String.valueOf(value+1));
 				}
 			} break;
+			case R.id.linearNotes: {
+				startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), VOICE_RECOGNITION_REQUEST_CODE);
+			} break;
 		}	
 	}
 }
