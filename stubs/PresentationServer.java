@@ -39,7 +39,10 @@ public class PresentationServer {
                             reply = "connected";
                         } else if (line.equals("shutdown")) {
                             break;
-                        } else if (line.equals("start") || line.equals("end")) {
+                        } else if (line.equals("end")) {
+                            index = 1;
+                            continue;
+                        } else if (line.equals("start")) {
                             index = 1;
                         } else if (line.equals("next")) {
                             index = Math.min(index + 1, count);
