@@ -158,6 +158,8 @@ public class CustomListView extends BaseAdapter {
 
 		if (pos != 0)
 			view.findViewById(R.id.imageView1).setVisibility(View.GONE);
+		else
+			view.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
 
 		// Recycled views keep the settings of their last row, so each branch resets visibility and
 		// layout itself.
@@ -167,6 +169,7 @@ public class CustomListView extends BaseAdapter {
 
 			name.setText("SCAN >>");
 			name.setOnClickListener(entry);
+			view.setBackgroundColor(0);
 
 			id.setVisibility(View.GONE);
 			device.setVisibility(View.GONE);

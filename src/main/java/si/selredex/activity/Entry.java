@@ -167,6 +167,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 		// The full wake lock keeps the screen on while this activity is shown. onPause releases
 		// it.
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+		wl.setReferenceCounted(false);
 		wl.acquire();
 	}
 	/**
@@ -686,7 +687,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 			break;
 		case R.id.TextView03:
 			if(!textViewName.isShown())
-				textViewName.setVisibility(View.GONE);
+				textViewName.setVisibility(View.VISIBLE);
 			littleSwitch.setDisplayedChild(1);
 			displayBluetoothDevices();
 			break;
@@ -920,7 +921,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
                 // When discovery finds a device
             	BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         		// Add the device to the list adapter shown in the ListView
-        		Log.d("Device found",device.getName());
+        		Log.d("Device found",String.valueOf(device.getName()));
         		// Bonded devices are skipped because findBluetoothDevices already listed them.
         		if(device.getBondState()!=BluetoothDevice.BOND_BONDED)//not paired
         			((CustomListView)listOfDevice.getAdapter()).addDeviceToList(new BluetoothDeviceDO(device,""));

@@ -306,7 +306,6 @@ public class control extends Activity implements SensorEventListener,
 
 						Log.d(TAG, "Povezava ni null");
 					}
-					closeApproved = false;
 
 					returnval = true;
 

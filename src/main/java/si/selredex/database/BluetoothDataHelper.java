@@ -57,8 +57,12 @@ public class BluetoothDataHelper {
         Log.d(CLASS, "getSelectedMAC");
         try {
             Cursor cursor = db.query("BT", new String[]{"id", "name", "mac", "selected"}, "selected=1", null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getInt(cursor.getColumnIndex("id"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getInt(cursor.getColumnIndex("id"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -194,8 +198,12 @@ public class BluetoothDataHelper {
             builder.setLength(0);
             builder.append("id").append("=").append(id);
             Cursor cursor = db.query("BT", new String[]{"name", "selected"}, builder.toString(), null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getString(cursor.getColumnIndex("name"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(cursor.getColumnIndex("name"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,8 +219,12 @@ public class BluetoothDataHelper {
             builder.setLength(0);
             builder.append("id").append("=").append(id);
             Cursor cursor = db.query("BT", new String[]{"mac", "selected"}, builder.toString(), null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getString(cursor.getColumnIndex("mac"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(cursor.getColumnIndex("mac"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

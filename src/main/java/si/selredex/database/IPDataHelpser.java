@@ -61,8 +61,12 @@ public class IPDataHelpser {
         Log.d(CLASS, "getSelectedIP");
         try {
             Cursor cursor = db.query("IPS", new String[]{"id", "ip", "selected"}, "selected=1", null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getInt(cursor.getColumnIndex("id"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getInt(cursor.getColumnIndex("id"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,8 +185,12 @@ public class IPDataHelpser {
             builder.setLength(0);
             builder.append("id").append("=").append(id);
             Cursor cursor = db.query("IPS", new String[]{"ip", "port", "selected"}, builder.toString(), null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getString(cursor.getColumnIndex("port"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(cursor.getColumnIndex("port"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,8 +206,12 @@ public class IPDataHelpser {
             builder.setLength(0);
             builder.append("id").append("=").append(id);
             Cursor cursor = db.query("IPS", new String[]{"ip", "port", "selected"}, builder.toString(), null, null, null, null);
-            while (cursor.moveToNext()) {
-                return cursor.getString(cursor.getColumnIndex("ip"));
+            try {
+                while (cursor.moveToNext()) {
+                    return cursor.getString(cursor.getColumnIndex("ip"));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +223,7 @@ public class IPDataHelpser {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         public DatabaseHelper(Context context) {
-            super(context, "IPS", null, 1);
+            super(context, "IPS", null, 2);
         }
 
         @Override
@@ -225,7 +237,11 @@ public class IPDataHelpser {
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("ALTER TABLE IPS ADD COLUMN port  INTEGER DEFAULT 16135");
+            try {
+                db.execSQL("ALTER TABLE IPS ADD COLUMN port  INTEGER DEFAULT 16135");
+            } catch (SQLiteException e) {
+                // a version 1 database made with the port column keeps it
+            }
         }
     }
 

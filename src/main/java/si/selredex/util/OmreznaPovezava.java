@@ -52,7 +52,7 @@ public class OmreznaPovezava extends Thread {
                 Povezi.updateNotes = true;
                 handler.post(new Povezi());
             } else {
-                while (!isInterrupted()) {
+                while (!isInterrupted() && bytes != -1) {
                     bytes = input.read(buffer);
                     if (bytes != -1) {
                         // Each read is decoded on its own, so a line split across two reads

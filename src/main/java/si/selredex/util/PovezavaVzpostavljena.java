@@ -47,7 +47,7 @@ public class PovezavaVzpostavljena extends Thread {
         int bytes = 0;
         byte[] buffer = new byte[2256];
         try {
-            while (!isInterrupted()) {
+            while (!isInterrupted() && bytes != -1) {
                 bytes = input.read(buffer);
                 if (bytes != -1) {
                     String message = new String(buffer, 0, bytes);

@@ -129,7 +129,7 @@ public class Povezi extends TimerTask implements Serializable {
             try {
                 wManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
                 lock = wManager.createWifiLock("PPTLock");
-                // disconnect releases this lock only when a network thread was created.
+                // disconnect releases this lock, whether or not a connect succeeded.
                 lock.acquire();
 
                 Log.d(TAG, "IP " + ipAddress + ":" + String.valueOf(SERVERPORT));
@@ -189,6 +189,10 @@ public class Povezi extends TimerTask implements Serializable {
 
         } catch (Exception e) {
             Log.d(TAG, "povezava je neuspela");
+            try {
+                mmSocket.close();
+            } catch (Exception closeError) {
+            }
             showToast(failedConnection);
         }
     }
@@ -231,9 +235,9 @@ public class Povezi extends TimerTask implements Serializable {
             if (omp != null) {
                 omp.cancel();
                 omp.interrupt();
-                if (lock != null) {
-                    lock.release();
-                }
+            }
+            if (lock != null) {
+                lock.release();
             }
         }
     }
@@ -277,18 +281,18 @@ public class Povezi extends TimerTask implements Serializable {
      */
     protected void posljiOmreznoSporocilo(String sporocilo) {
         Log.d(TAG, "posljiOmreznoSporocilo");
-        // serverAddr is set only by poveziVOmrezje. If this reconnect fails, omp is still built
-        // over the unconnected socket, so the send below returns false and shows the toast.
+        // serverAddr is set only by poveziVOmrezje. If this reconnect fails, omp stays null, so
+        // the toast below is shown and the next send tries again.
         if (omp == null) {
             Log.d(TAG, "OMP NULL tring to reconnect");
             client = new Socket();
             try {
                 client.connect(new InetSocketAddress(serverAddr, SERVERPORT), 5000);
+                handle = new Handler();
+                manageConnectedSocket();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            handle = new Handler();
-            manageConnectedSocket();
         }
         if (omp != null) {
             boolean poslano = omp.posljiSporocilo(sporocilo);

@@ -17,6 +17,7 @@ public class SensorHelper implements SensorEventListener {
 	private SensorManager mSensorManager = null;
 	private Sensor mAccelerometer = null;
 	private control navigation;
+	private double[] gravity = new double[3];
 
 	/**
 	 * Leaves mSensorManager null, so pause and resume must not be called on an instance built this
@@ -53,9 +54,8 @@ public class SensorHelper implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		double[] gravity = new double[3];
 		double[] linear_acceleration = new double[3];
-		float alpha = 0;
+		float alpha = 0.8f;
 		gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
 		gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
 		gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -164,6 +170,14 @@ public class ControlTest {
     }
 
     @Test
+    public void swipeRightThenLeavingStillClosesTheConnection() throws Exception {
+        Pc.swipe(remote.findViewById(R.id.linearNotes), 50, 400);
+        controller.pause();
+        assertEquals("shutdown", pc.readLine());
+        assertTrue(remote.isFinishing());
+    }
+
+    @Test
     public void timerFollowsItsSetting() {
         assertEquals(View.GONE, remote.findViewById(R.id.counterText).getVisibility());
         Preferences.saveSetting(remote, R.id.timerCheck, 1);
@@ -191,9 +205,35 @@ public class ControlTest {
         }
         controller.pause();
         control.port = String.valueOf(closedPort);
-        control other = Robolectric.buildActivity(control.class).setup().get();
+        ActivityController<control> otherController = Robolectric.buildActivity(control.class).setup();
+        control other = otherController.get();
         other.findViewById(R.id.relativeLayoutForward).performClick();
         assertEquals("Not connected. Command failed!!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Notes", ((TextView) other.findViewById(R.id.notes)).getText().toString());
+
+        try (ServerSocket late = new ServerSocket(closedPort, 1, InetAddress.getByName("127.0.0.1"))) {
+            late.setSoTimeout(5000);
+            other.findViewById(R.id.relativeLayoutForward).performClick();
+            try (Socket socket = late.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                assertEquals("Hello message over network", in.readLine());
+                assertEquals("next", in.readLine());
+            }
+            otherController.pause();
+        }
+    }
+
+    @Test
+    public void failedConnectReleasesTheWifiLockOnLeaving() throws Exception {
+        controller.pause();
+        try (ServerSocket free = new ServerSocket(0)) {
+            control.port = String.valueOf(free.getLocalPort());
+        }
+        ActivityController<control> otherController = Robolectric.buildActivity(control.class).setup();
+        WifiManager wifi = (WifiManager) otherController.get().getSystemService(Context.WIFI_SERVICE);
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+        otherController.pause();
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import org.selredex.R;
 
@@ -98,6 +101,17 @@ public class EntryTest {
         entry.findViewById(R.id.imageView2).performClick();
         assertEquals(View.GONE, entry.findViewById(R.id.scrollView1).getVisibility());
         assertEquals(View.GONE, header.getVisibility());
+    }
+
+    @Test
+    public void wakeLockIsHeldOnlyWhileTheMainScreenShows() {
+        ActivityController<Entry> controller = Robolectric.buildActivity(Entry.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause();
+        assertFalse(lock.isHeld());
+        controller.resume();
+        assertTrue(lock.isHeld());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package si.selredex.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +50,23 @@ public class DataHelpersTest {
         db.deleteMAC((int) id);
         assertEquals(0, db.getSelectedBtID());
         assertEquals(1, db.getAllBT().size());
+    }
+
+    @Test
+    public void addressDatabaseOfTheFirstVersionKeepsWorking() {
+        for (String table : new String[] {"IPS (id INTEGER PRIMARY KEY,ip TEXT,selected INTEGER)",
+                "IPS (id INTEGER PRIMARY KEY,ip TEXT,port INTEGER,selected INTEGER)"}) {
+            context.deleteDatabase("IPS");
+            context.getDatabasePath("IPS").getParentFile().mkdirs();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("IPS"), null);
+            old.execSQL("CREATE TABLE " + table);
+            old.execSQL("INSERT INTO IPS (ip,selected) VALUES ('10.0.0.1',1)");
+            old.setVersion(1);
+            old.close();
+            IPDataHelpser db = new IPDataHelpser(context);
+            assertEquals("10.0.0.1", db.getIP(db.getSelectedIPsID()));
+            assertTrue(db.insertIP("10.0.0.2", 2222, 0) > 0);
+            assertEquals(2, db.getIpCount());
+        }
     }
 }

@@ -1,14 +1,21 @@
 package si.selredex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,7 +110,21 @@ public class UtilTest {
         ShadowLog.clear();
         helper.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build());
         assertEquals(3, ShadowLog.getLogsForTag("SensorManager").size());
+        assertNotEquals("Gz 0.0", ShadowLog.getLogsForTag("SensorManager").get(2).msg);
         helper.pause();
         assertTrue(!shadowOf(manager).hasListener(helper));
+    }
+
+    @Test
+    public void readerEndsWhenTheServerClosesTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+                Socket socket = new Socket(server.getInetAddress(), server.getLocalPort())) {
+            server.accept().close();
+            OmreznaPovezava reader = new OmreznaPovezava(socket, new Handler(Looper.getMainLooper()));
+            reader.start();
+            reader.join(5000);
+            reader.interrupt();
+            assertFalse(reader.isAlive());
+        }
     }
 }
