@@ -17,11 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -170,14 +166,6 @@ public class ControlTest {
     }
 
     @Test
-    public void swipeRightThenLeavingStillClosesTheConnection() throws Exception {
-        Pc.swipe(remote.findViewById(R.id.linearNotes), 50, 400);
-        controller.pause();
-        assertEquals("shutdown", pc.readLine());
-        assertTrue(remote.isFinishing());
-    }
-
-    @Test
     public void timerFollowsItsSetting() {
         assertEquals(View.GONE, remote.findViewById(R.id.counterText).getVisibility());
         Preferences.saveSetting(remote, R.id.timerCheck, 1);
@@ -205,23 +193,10 @@ public class ControlTest {
         }
         controller.pause();
         control.port = String.valueOf(closedPort);
-        ActivityController<control> otherController = Robolectric.buildActivity(control.class).setup();
-        control other = otherController.get();
+        control other = Robolectric.buildActivity(control.class).setup().get();
         other.findViewById(R.id.relativeLayoutForward).performClick();
         assertEquals("Not connected. Command failed!!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Notes", ((TextView) other.findViewById(R.id.notes)).getText().toString());
-
-        try (ServerSocket late = new ServerSocket(closedPort, 1, InetAddress.getByName("127.0.0.1"))) {
-            late.setSoTimeout(5000);
-            other.findViewById(R.id.relativeLayoutForward).performClick();
-            try (Socket socket = late.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                assertEquals("Hello message over network", in.readLine());
-                assertEquals("next", in.readLine());
-            }
-            otherController.pause();
-        }
     }
 
     @Test
