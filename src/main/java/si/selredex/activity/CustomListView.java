@@ -169,7 +169,7 @@ public class CustomListView extends BaseAdapter {
 
 			name.setText("SCAN >>");
 			name.setOnClickListener(entry);
-			view.setBackgroundColor(0);
+			view.setBackgroundColor(Color.TRANSPARENT);
 
 			id.setVisibility(View.GONE);
 			device.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class CustomListView extends BaseAdapter {
 			if (izbranaNaprava == pos)
 				view.setBackgroundColor(Color.argb(157, 15, 153, 25));
 			else
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 
 			linDeviceDataSelect.setVisibility(View.VISIBLE);
 

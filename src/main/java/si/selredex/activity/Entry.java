@@ -432,7 +432,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 		ArrayList<BluetoothDeviceDO> devices=new ArrayList<BluetoothDeviceDO>();
 		if (localRadio == null) {
 			devices=null;
-		}else 	if (!localRadio.isEnabled()&&resultCode!=0) {
+		}else 	if (!localRadio.isEnabled()&&resultCode!=RESULT_CANCELED) {
 			Intent enableBluetoothDevice = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBluetoothDevice, REQUEST_ENABLE_BT);
 		}else if(localRadio.isEnabled()){
@@ -459,8 +459,8 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 		ArrayList<BluetoothDeviceDO> knownDevices = findBluetoothDevices();
 		try{  
 			if (knownDevices == null || knownDevices.size() == 0) {
-				// resultCode 0 means enabling was cancelled or has not been answered yet.
-				if(resultCode==0){
+				// RESULT_CANCELED means enabling was cancelled or has not been answered yet.
+				if(resultCode==RESULT_CANCELED){
 					textViewWarning.setText("Bluetooth disabled!");
 				}
 				else

@@ -61,8 +61,7 @@ public class Preferences {
      * @param setTo vrednost
      */
     public static void saveSetting(Context c, int whichSetting, int setTo) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(String.valueOf(whichSetting), setTo);
         // commit writes synchronously, so the value is stored when this returns.
@@ -76,7 +75,7 @@ public class Preferences {
      * @return vrednost ali 0
      */
     public static int getSetting(Context c,int settings){
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         // An unset setting reads as 0, which matches none of the constants.
         return sp.getInt(String.valueOf(settings), 0);
     }
@@ -92,7 +91,7 @@ public class Preferences {
     public static void saveIP(Context c, String ip, int pos) {
         int counter = getIpCount(c);
         Log.d("SAVE_IP", counter + " IP: " + ip + " POS:" + pos);
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("ip" + pos, ip);
         editor.commit();
@@ -110,7 +109,7 @@ public class Preferences {
      * @param count
      */
     private static void updateIpCount(Context c, int count) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("ipcount", count);
         editor.commit();
@@ -124,7 +123,7 @@ public class Preferences {
      * @return
      */
     public static int getIpCount(Context c) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return sp.getInt("ipcount", 0);
     }
 
@@ -153,7 +152,7 @@ public class Preferences {
         if (count == 0) {
             ips.add("");
         } else {
-            SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+            SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             for (int i = 0; i < count; i++) {
                 build.setLength(0);
                 build.append("ip").append(i);
@@ -170,7 +169,7 @@ public class Preferences {
      * @param pos
      */
     public static void saveSelectedIPPos(Context c, Integer pos) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("selectedpos", pos);
         editor.commit();
@@ -183,7 +182,7 @@ public class Preferences {
      * @param pos
      */
     public static void saveSelectedPortPos(Context c, Integer pos) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("selectedportpos", pos);
         editor.commit();
@@ -196,7 +195,7 @@ public class Preferences {
      * @return int pos - position of selected IP
      */
     public static int getSelectedIPPos(Context c) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return sp.getInt("selectedpos", 0);
     }
 
@@ -207,7 +206,7 @@ public class Preferences {
      * @return int pos - position of selected port
      */
     public static int getSelectedPortPos(Context c) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return sp.getInt("selectedportpos", 0);
     }
 
@@ -218,7 +217,7 @@ public class Preferences {
      * @return IP address
      */
     public static String getIP(Context c, Integer pos) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return sp.getString("ip" + pos, "");
     }
 
@@ -229,7 +228,7 @@ public class Preferences {
      * @return port
      */
     public static String getPort(Context c, Integer pos) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return sp.getString("port" + pos, "");
     }
 
@@ -242,7 +241,7 @@ public class Preferences {
     public static void deleteIP(Context c, Integer selectedToDelete) {
         String key = String.valueOf(selectedToDelete);
 
-        SharedPreferences pref = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences pref = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove("ip" + key);
         editor.commit();
@@ -260,7 +259,7 @@ public class Preferences {
      * @param sel selected to delete
      */
     private static void reSaveAllIPs(Context c, int sel) {
-        SharedPreferences sp = c.getSharedPreferences(PREFS, 0);
+        SharedPreferences sp = c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         List<String> addresses = getIPs(c, getIpCount(c) + 1);
         Log.d("RESAVE", "--------------------------");
