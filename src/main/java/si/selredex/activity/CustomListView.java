@@ -127,9 +127,6 @@ public class CustomListView extends BaseAdapter {
 
 		if (view == null) {
 			view = inflater.inflate(R.layout.listitem, null);
-
-			name = (TextView) view.findViewById(R.id.devicename);
-
 		}
 
 		name = (TextView) view.findViewById(R.id.devicename);
@@ -165,7 +162,6 @@ public class CustomListView extends BaseAdapter {
 		// layout itself.
 		if (pos == getCount() - 1) {
 			Log.d("SCAN", "ADDED");
-			view = (LinearLayout) view;
 
 			name.setText("SCAN >>");
 			name.setOnClickListener(entry);

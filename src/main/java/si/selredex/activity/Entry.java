@@ -234,9 +234,7 @@ public class Entry extends Activity implements View.OnClickListener ,View.OnFocu
 		// A selected row with a non-empty address sets the header text and checks its radio
 		// button.
 		if(val.isSelected()&&(val.getIpAddress().length()>0)){
-			final String ipAddress = val.getIpAddress();
-			final int port = val.getPort();
-			textViewIp.setText("IP:PORT:  " + ipAddress + ":" + port);
+			textViewIp.setText("IP:PORT:  " + val.getIpAddress() + ":" + val.getPort());
 			ok.setChecked(true);
 		}
 		edit.setText(val.getIpAddress());

@@ -428,9 +428,6 @@ public class control extends Activity implements SensorEventListener,
 	 */
 	private void customFilteringTeq(float xVal, float yVal, float zVal){
 		if(xVal > 32767) xVal = xVal - 65536;
-		if(yVal > 32767) {
-			float shiftedY = yVal - 65536;
-		}
 		// the y reading is taken from the z axis
 		if(zVal > 32767) {
 			yVal = zVal - 65536;

@@ -162,8 +162,6 @@ public class BluetoothDataHelper {
         List<MACValue> bt = new ArrayList<>();
         Cursor cursor = db.query("BT", new String[]{"id", "mac", "selected"}, null, null, null, null, null);
 
-        MACValue value = new MACValue();
-
         while (cursor.moveToNext()) {
             MACValue newValue = new MACValue();
             newValue.setMacAddress(cursor.getString(cursor.getColumnIndex("mac"))).setSelected(cursor.getLong(cursor.getColumnIndex("selected")) == 1).setId(cursor.getInt(cursor.getColumnIndex("id")));

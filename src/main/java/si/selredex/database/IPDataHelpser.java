@@ -152,8 +152,6 @@ public class IPDataHelpser {
         List<IPValue> ips = new ArrayList<IPValue>();
         Cursor cursor = db.query("IPS", new String[]{"id", "ip", "port", "selected"}, null, null, null, null, null);
 
-        IPValue value = new IPValue();
-
         while (cursor.moveToNext()) {
             IPValue ip = new IPValue();
             ip.setIpAddress(cursor.getString(cursor.getColumnIndex("ip"))).setSelected(cursor.getLong(cursor.getColumnIndex("selected")) == 1).setId(cursor.getInt(cursor.getColumnIndex("id"))).setPort(cursor.getInt(cursor.getColumnIndex("port")));
