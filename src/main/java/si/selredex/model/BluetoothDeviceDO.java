@@ -10,7 +10,7 @@ public class BluetoothDeviceDO {
 
     private BluetoothDevice device = null;
     private String text = "";
-    private String hello;
+    private String bla;
 
     public BluetoothDeviceDO() {
     }
@@ -36,14 +36,11 @@ public class BluetoothDeviceDO {
         this.text = text;
     }
 
-    /**
-     * Reads the hello field, which setBla writes.
-     */
     public String getBla() {
-        return hello;
+        return bla;
     }
 
     public void setBla(String bla) {
-        this.hello = bla;
+        this.bla = bla;
     }
 }
